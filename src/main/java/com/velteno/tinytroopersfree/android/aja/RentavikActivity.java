@@ -56,6 +56,7 @@ public class RentavikActivity extends UnityPlayerActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		m_instance = this;
 		
 		// Initialize KYSDK
     	SDKAssist.onCreate(this);
@@ -80,6 +81,7 @@ public class RentavikActivity extends UnityPlayerActivity {
 		adCodeLayout.addView(mBanner,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		// The layout fills the screen and is added over the existing Unity content view.
 		addContentView(adCodeLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		addContentView(mInterstitial, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         
         mBanner.setPublisherId("YOUR_PUBLISHER_ID");
         mBanner.setZoneId("YOUR_BANNER_ZONE_ID");

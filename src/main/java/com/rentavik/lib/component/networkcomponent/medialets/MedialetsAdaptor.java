@@ -95,7 +95,6 @@ final class MedialetsAdaptor extends AbstractAdaptor {
 		// sync is started last so that onSyncComplete has a banner to prepare.
 		setNewApplicationId(mConfigurator.getApplicationId());
 		createBanner();
-		setBannerLifecycle(mMedialetsLifecycleAdaptor);
 		setSyncListener();
 		synchronizeMedialetsCache();
 		ClickAwareWrapper clickAwareWrapper = new ClickAwareWrapper(getContext(), getAdaptorListener(), getViewId(), NETWORK_NAME);
