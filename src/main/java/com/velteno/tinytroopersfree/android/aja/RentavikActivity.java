@@ -21,10 +21,6 @@ public class RentavikActivity extends UnityPlayerActivity {
 
 	public static RentavikActivity instance()
 	{
-		if(m_instance == null)
-		{
-			m_instance = new RentavikActivity();
-		}
 		return m_instance;
 	}
 	

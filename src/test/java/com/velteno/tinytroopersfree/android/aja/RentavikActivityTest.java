@@ -18,6 +18,7 @@ import com.rentavik.lib.component.networkcomponent.ClickAwareWrapper;
 import com.rentavik.lib.ui.RentavikView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -119,6 +120,14 @@ public class RentavikActivityTest {
 		mController.pause().stop().destroy();
 		assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
 		assertTrue(RentavikSdk.getExecutor().isShutdown());
+	}
+
+	@Test
+	public void noBareGameIsHandedOutBeforeOneStarts() throws Exception {
+		Field instance = RentavikActivity.class.getDeclaredField("m_instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		assertNull(RentavikActivity.instance());
 	}
 
 	@Test

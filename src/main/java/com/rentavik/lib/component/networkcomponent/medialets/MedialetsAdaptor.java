@@ -227,10 +227,10 @@ final class MedialetsAdaptor extends AbstractAdaptor {
 		// bound. Failures are logged so the remaining teardown still runs.
 		try {
 			unBindFromMedialetsService();
-			mAdManager.stop((Activity)getContext());
 		} catch (Exception e) {
 			LOG.logWarning(mTag, e.getMessage());			
 		}
+		mAdManager.stop((Activity)getContext());
 		// After destroy the adaptor holds no manager, setter method or connection, so it cannot
 		// serve further ads.
 		mAdManager = null;
