@@ -264,14 +264,14 @@ final class MedialetsAdaptor extends AbstractAdaptor {
 	 * Implementation of Medialets service connection.
 	 * 
 	 */
-	static class MidialetsServiceConnection implements ServiceConnection {
+	static class MedialetsServiceConnection implements ServiceConnection {
 		private AdManagerService mService;
 		private final String mLogTag;
 
 		/**
 		 * Constructor.
 		 */
-		MidialetsServiceConnection(String logTag) {
+		MedialetsServiceConnection(String logTag) {
 			mLogTag = logTag;
 		}
 		/* (non-Javadoc)

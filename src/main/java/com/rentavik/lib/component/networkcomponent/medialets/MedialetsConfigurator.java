@@ -15,7 +15,7 @@ import java.util.Map;
  * configuration that the ad server gives it.
  */
 final class MedialetsConfigurator {
-	private MedialetsAdaptor.MidialetsServiceConnection mConnection;
+	private MedialetsAdaptor.MedialetsServiceConnection mConnection;
 	private LayoutParamsResolver mLayoutParametersResolver;
 	private String mApplicationId;
 	private ViewGroup.LayoutParams mLayoutParams;
@@ -24,15 +24,15 @@ final class MedialetsConfigurator {
 	 * Constructor. Binds a new connection to the Medialets service.
 	 */
 	MedialetsConfigurator(String tag, Context context) {
-		mConnection = new MedialetsAdaptor.MidialetsServiceConnection(tag);
+		mConnection = new MedialetsAdaptor.MedialetsServiceConnection(tag);
 		context.bindService(new Intent(context, AdManagerService.class), mConnection, Context.BIND_AUTO_CREATE);
 	}
 
-	MedialetsAdaptor.MidialetsServiceConnection getConnection() {
+	MedialetsAdaptor.MedialetsServiceConnection getConnection() {
 		return mConnection;
 	}
 
-	void setConnection(MedialetsAdaptor.MidialetsServiceConnection connection) {
+	void setConnection(MedialetsAdaptor.MedialetsServiceConnection connection) {
 		mConnection = connection;
 	}
 
