@@ -57,7 +57,7 @@ final class MedialetsAdaptor extends AbstractAdaptor {
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.rentavik.lib.component.IAdaptor#resume()
+	 * @see com.rentavik.lib.component.IRentavikAdaptor#resume()
 	 */
 	@Override
 	public void resume() {
