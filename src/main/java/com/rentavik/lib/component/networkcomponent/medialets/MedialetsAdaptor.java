@@ -256,8 +256,7 @@ final class MedialetsAdaptor extends AbstractAdaptor {
 	 * 
 	 */
 	private void unBindFromMedialetsService() {
-		Context      context = getContext();
-		context.unbindService(mConfigurator.getConnection());
+		getContext().unbindService(mConfigurator.getConnection());
 	}
 
 	/**
